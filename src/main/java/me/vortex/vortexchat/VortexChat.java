@@ -73,10 +73,11 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
 
     /**
      * HIGHEST runs after lower-priority listeners, so the colour is applied to the message text
-     * those listeners leave. Cancelled chat events are skipped.
+     * those listeners leave. Cancelled chat events are skipped. Chat arrives off the main thread,
+     * so this and onCommand are synchronized around dataConfig.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-    public void onChat(AsyncPlayerChatEvent event) {
+    public synchronized void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         String uuid = player.getUniqueId().toString();
         
@@ -120,7 +121,8 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
      */
     private String applyGradient(String text, String startHex, String endHex) {
         StringBuilder sb = new StringBuilder();
-        int textLen = text.length();
+        int[] codePoints = text.codePoints().toArray();
+        int textLen = codePoints.length;
         // An empty message returns here, before any colour is decoded.
         if (textLen == 0) return text;
         
@@ -139,9 +141,9 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
             int blue = (int)(sColor.getBlue() + ratio * (eColor.getBlue() - sColor.getBlue()));
             
             ChatColor color = ChatColor.of(new Color(red, green, blue));
-            // Every character gets its own colour code in front of it, so the result is much
-            // longer than the input text.
-            sb.append(color).append(text.charAt(i));
+            // Every character (code point) gets its own colour code in front of it, so the result
+            // is much longer than the input text.
+            sb.append(color).appendCodePoint(codePoints[i]);
         }
         return sb.toString();
     }
@@ -164,7 +166,7 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+    public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // With no arguments, or "help", the help menu is shown for any sender, including the
         // console.
         if (args.length == 0 || args[0].equalsIgnoreCase("help")) {
@@ -214,6 +216,7 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
                     player.sendMessage(ChatColor.YELLOW + "Usage: /vc color <colorName>");
                     return true;
                 }
+                try { ChatColor.of(args[1].toUpperCase()); } catch (IllegalArgumentException e) { player.sendMessage(ChatColor.RED + "Unknown color " + args[1] + "!"); return true; }
                 dataConfig.set(uuid + ".mode", "COLOR");
                 // Stored upper-cased so the value read in onChat matches the colour names, e.g.
                 // "red" becomes "RED".
@@ -264,7 +267,7 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
      */
     private boolean handleAdminCommand(CommandSender sender, String[] args) {
         // Four arguments is the minimum for every admin type. Gradient needs a fifth, which is
-        // checked below.
+        // checked below with its two #RRGGBB values.
         if (args.length < 4) {
             sender.sendMessage(ChatColor.RED + "Usage: /vc admin <color|hex|gradient> <val1> [val2] <player>");
             return true;
@@ -273,7 +276,7 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
         String type = args[1].toLowerCase();
         
         if (type.equals("gradient")) {
-            if (args.length < 5) {
+            if (args.length < 5 || !HEX_PATTERN.matcher(args[2]).matches() || !HEX_PATTERN.matcher(args[3]).matches()) {
                 sender.sendMessage(ChatColor.RED + "Usage: /vc admin gradient <#hex1> <#hex2> <player>");
                 return true;
             }
@@ -298,12 +301,14 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
         String targetId = target.getUniqueId().toString();
         
         if (type.equals("color")) {
+            try { ChatColor.of(args[2].toUpperCase()); } catch (IllegalArgumentException e) { sender.sendMessage(ChatColor.RED + "Unknown color " + args[2] + "!"); return true; }
             dataConfig.set(targetId + ".mode", "COLOR");
             dataConfig.set(targetId + ".val1", args[2].toUpperCase());
             saveData();
             sender.sendMessage(ChatColor.GREEN + "Set " + target.getName() + "'s color to " + args[2]);
             target.sendMessage(ChatColor.GREEN + "An admin updated your chat color!");
         } else if (type.equals("hex")) {
+            if (!HEX_PATTERN.matcher(args[2]).matches()) { sender.sendMessage(ChatColor.RED + "Invalid format! Use /vc admin hex #RRGGBB <player>"); return true; }
             dataConfig.set(targetId + ".mode", "HEX");
             dataConfig.set(targetId + ".val1", args[2]);
             saveData();

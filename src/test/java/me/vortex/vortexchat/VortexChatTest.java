@@ -130,9 +130,11 @@ class VortexChatTest {
     }
 
     @Test
-    void adminRefusesTooFewArgumentsAndUnknownPlayer() {
+    void adminRefusesBadArgumentsAndUnknownPlayer() {
         assertEquals("§cUsage: /vc admin <color|hex|gradient> <val1> [val2] <player>", run(steve, "vc admin hex #00FF00"));
         assertEquals("§cUsage: /vc admin gradient <#hex1> <#hex2> <player>", run(steve, "vc admin gradient #000000 Alex"));
+        assertEquals("§cUsage: /vc admin gradient <#hex1> <#hex2> <player>", run(steve, "vc admin gradient red blue Alex"));
+        assertEquals("§cInvalid format! Use /vc admin hex #RRGGBB <player>", run(steve, "vc admin hex 00FF00 Alex"));
         assertEquals("§cPlayer not found!", run(steve, "vc admin hex #00FF00 Bob"));
         assertEquals("§cPlayer not found!", run(steve, "vc admin gradient #000000 #FF0000 Bob"));
     }
