@@ -103,15 +103,15 @@ public class VortexChat extends JavaPlugin implements Listener, CommandExecutor 
                 break;
                 
             case "HEX":
-                String hex1 = dataConfig.getString(uuid + ".val1", "#FFFFFF");
-                event.setMessage(ChatColor.of(hex1) + message);
+                String hex = dataConfig.getString(uuid + ".val1", "#FFFFFF");
+                event.setMessage(ChatColor.of(hex) + message);
                 break;
                 
             case "GRADIENT":
                 // Switching to another mode does not remove val2. Only GRADIENT reads it.
-                String hex_start = dataConfig.getString(uuid + ".val1", "#FFFFFF");
-                String hex_end = dataConfig.getString(uuid + ".val2", "#FFFFFF");
-                event.setMessage(applyGradient(message, hex_start, hex_end));
+                String startHex = dataConfig.getString(uuid + ".val1", "#FFFFFF");
+                String endHex = dataConfig.getString(uuid + ".val2", "#FFFFFF");
+                event.setMessage(applyGradient(message, startHex, endHex));
                 break;
         }
     }
